@@ -101,7 +101,7 @@ public final class LanguageFile implements CommandListener{
             saveLanguage();
         }
         if(command == Main.clearCommand){
-            editBox.setString(null);
+            editBox.setString("");
         }
     }
     private static int readShort(DataInputStream data) throws IOException {

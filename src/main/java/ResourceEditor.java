@@ -270,7 +270,7 @@ public final class ResourceEditor implements CommandListener{
             rewriteFile();
         }
         if(command == Main.clearCommand){
-            editBox.setString(null);
+            editBox.setString("");
         }
     }
 

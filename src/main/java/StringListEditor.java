@@ -161,7 +161,7 @@ public final class StringListEditor implements CommandListener{
         if(command == Main.backCommand)
             Main.display.setCurrent(list);
         if(command == Main.clearCommand)
-            editBox.setString(null);
+            editBox.setString("");
         if(command == List.SELECT_COMMAND){
             editBox = new TextBox("Qatorlarni o'z-tir "+(list.getSelectedIndex()+1), list.getString(list.getSelectedIndex()), 5000, TextField.ANY);
             ticker = new Ticker(editBox.getString());
