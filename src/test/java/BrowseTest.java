@@ -15,13 +15,11 @@ public class BrowseTest {
     @Test
     public void startsAtTheRootsBrowsesAndReopensTheLastFolder() throws Exception {
         Phone.start();
-        new File(Phone.CARD, "c/games/sub").mkdirs();
-        new File(Phone.CARD, "c/games/a.lng").createNewFile();
-        Main.rootPath = "/";
-        Main.instance.startApp();
-        List list = (List) Phone.waitFor(FileBrowser.fileList);
+        List list = FileBrowser.fileList;
         assertEquals("Disklar ro'yhati", list.getTitle());
         assertRows(list, "c/", "e/");
+        new File(Phone.CARD, "c/games/sub").mkdirs();
+        new File(Phone.CARD, "c/games/a.lng").createNewFile();
 
         Phone.select("c/");
         Phone.waitFor("c/");
@@ -36,7 +34,7 @@ public class BrowseTest {
 
         Phone.select("c/");
         Phone.waitFor("c/");
-        Main.instance.startApp();
+        Phone.startApp();
         Phone.waitFor("c/");
         assertEquals("c/", FileBrowser.currentDir);
     }
