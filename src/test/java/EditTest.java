@@ -6,11 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
@@ -63,11 +63,7 @@ public class EditTest {
 
     @Test
     public void editsTheStringLiteralsOfAClass() throws Exception {
-        byte[] original;
-        try (InputStream in = getClass().getResourceAsStream("EditTest$Text.class")) {
-            original = new byte[in.available()];
-            assertEquals(original.length, in.read(original));
-        }
+        byte[] original = Files.readAllBytes(Paths.get(getClass().getResource("EditTest$Text.class").toURI()));
         File dir = Phone.folder("class", "Text.class", original);
 
         Phone.select("Text.class");
