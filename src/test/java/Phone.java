@@ -23,7 +23,7 @@ final class Phone {
     /** The memory card: JSR-75 roots c/ and e/ are folders here. */
     static final File CARD = new File(System.getProperty("user.home"), ".microemulator/filesystem");
 
-    static synchronized void start() {
+    static void start() {
         if (Main.instance == null) {
             Headless.main(new String[] {"--impl", "org.microemu.cldc.file.FileSystem",
                     "--appclassloader", "system", "--rms", "memory", "Main"});
@@ -49,7 +49,7 @@ final class Phone {
         waitFor(FileBrowser.fileList);
     }
 
-    static Displayable current() {
+    private static Displayable current() {
         return Main.display.getCurrent();
     }
 
