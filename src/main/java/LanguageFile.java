@@ -63,11 +63,13 @@ public final class LanguageFile implements CommandListener{
             file.close();
         }catch(Exception e){
             try {
-                file.close();
+                if(input != null) input.close();
+                if(file != null) file.close();
             } catch (IOException closeError) {
                 throw rethrow(closeError);
             }
             Main.showError(e.toString());
+            return;
         }
         list = new List("Kiritilganlar", List.IMPLICIT);
         list.addCommand(Main.saveCommand);
@@ -111,7 +113,7 @@ public final class LanguageFile implements CommandListener{
         return (high & 255) << 8 | (low & 255);
     }
     private static byte[] readBytes(DataInputStream input, byte[] array) throws IOException {
-        input.read(array, 0, array.length);
+        input.readFully(array);
         return array;
     }
     private static void saveLanguage(){
@@ -155,6 +157,7 @@ public final class LanguageFile implements CommandListener{
             Main.showSaved();
         }catch(Exception e){
             try {
+                if(output != null) output.close();
                 file.close();
             } catch (IOException closeError) {
                 throw rethrow(closeError);

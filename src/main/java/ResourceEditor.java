@@ -57,7 +57,7 @@ public final class ResourceEditor implements CommandListener{
                 if (entrySize > available) available = entrySize;
                 while (available > 0) {
                     chunk = Math.min(2048, available);
-                    input.read(copyBuffer, 0, chunk);
+                    input.readFully(copyBuffer, 0, chunk);
                     output.write(copyBuffer, 0, chunk);
                     available -= chunk;
                 }
@@ -66,7 +66,9 @@ public final class ResourceEditor implements CommandListener{
                 sourceFile.close();
                 tempFile.close();
             } catch (Exception e) {
-                Main.showError(e.toString());
+                // The original is left as it is: the outer catch closes the files and shows the
+                // error.
+                throw e;
             }
 
             tempFile = (FileConnection) Connector.open("file:///"+FileBrowser.currentDir+FileBrowser.selectedName+".tmp", Connector.READ_WRITE);
@@ -84,7 +86,8 @@ public final class ResourceEditor implements CommandListener{
             output.write(buffer, 0, 2);
             entryCount = ((buffer[0] & 255) << 8) | (buffer[1] & 255);
             // Counts bytes consumed from the source: the 10 header bytes plus one tag byte per
-            // slot. A count of 20 starts at 10 + 19 = 29.
+            // slot. A count of 20 starts at 10 + 19 = 29. The second slot of a Long or Double has
+            // no tag byte, so those add 8 - 1 = 7 below.
             writtenSize = entryCount + 9;
 
             for (int i = 1; i < entryCount; i++) {
@@ -99,7 +102,7 @@ public final class ResourceEditor implements CommandListener{
                             output.writeUTF(entries[i]);
                             input.read(buffer, 0, 2);
                             tempBuffer = new byte[((buffer[0] & 255) << 8) | (buffer[1] & 255)];
-                            input.read(tempBuffer);
+                            input.readFully(tempBuffer);
                             writtenSize += tempBuffer.length + 2;
                         }
                         break;
@@ -112,7 +115,7 @@ public final class ResourceEditor implements CommandListener{
                         input.read(buffer, 0, 8);
                         output.write(buffer, 0, 8);
                         i++;
-                        writtenSize += 8;
+                        writtenSize += 7;
                         break;
                     case 0x0003:
                     case 0x0004:
@@ -127,7 +130,7 @@ public final class ResourceEditor implements CommandListener{
                         input.read(buffer, 0, 8);
                         output.write(buffer, 0, 8);
                         i++;
-                        writtenSize += 8;
+                        writtenSize += 7;
                         break;
                     case 0x0007:
                         input.read(buffer, 0, 2);
@@ -149,7 +152,7 @@ public final class ResourceEditor implements CommandListener{
             if (entrySize - writtenSize > available) available = entrySize - writtenSize;
             while (available > 0) {
                 chunk = Math.min(2048, available);
-                input.read(copyBuffer, 0, chunk);
+                input.readFully(copyBuffer, 0, chunk);
                 output.write(copyBuffer, 0, chunk);
                 available -= chunk;
             }
@@ -162,6 +165,14 @@ public final class ResourceEditor implements CommandListener{
             tempFile.close();
             Main.showSaved();
         } catch (Exception e) {
+            try {
+                if (output != null) output.close();
+                input.close();
+                sourceFile.close();
+                if (tempFile != null) tempFile.close();
+            } catch (IOException closeError) {
+                throw rethrow(closeError);
+            }
             Main.showError(e.toString());
         }
 
@@ -234,8 +245,8 @@ public final class ResourceEditor implements CommandListener{
             Main.display.setCurrent(list);
         } catch (Exception ex) {
             try {
-                input.close();
-                sourceFile.close();
+                if (input != null) input.close();
+                if (sourceFile != null) sourceFile.close();
             } catch (IOException closeError) {
                 throw rethrow(closeError);
             }

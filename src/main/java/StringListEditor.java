@@ -44,7 +44,7 @@ public final class StringListEditor implements CommandListener{
             fileSize = (int) file.fileSize();
             byte[] buff = new byte[fileSize];
             input = file.openDataInputStream();
-            input.read(buff, 0, fileSize);
+            input.readFully(buff, 0, fileSize);
             input.close();
             // Examples: 57 bytes gives 10 + 7 = 17 swaps, 150 gives 50 + 10 = 60, and 1234 gives
             // 100 + 34 = 134. A file shorter than swapCount indexes past the buffer and ends in
@@ -65,6 +65,8 @@ public final class StringListEditor implements CommandListener{
             Main.showSaved();
         } catch (Exception ex) {
             try {
+                if(input != null) input.close();
+                if(output != null) output.close();
                 if(file != null) file.close();
             } catch (IOException closeError) {
                 throw rethrow(closeError);
@@ -113,7 +115,7 @@ public final class StringListEditor implements CommandListener{
         }catch(Exception ex){
             try {
                 if(file != null){
-                    input.close();
+                    if(input != null) input.close();
                     file.close();
                 }
             } catch (IOException closeError) {
@@ -149,6 +151,7 @@ public final class StringListEditor implements CommandListener{
                 Main.showSaved();
             }catch(Exception e){
                 try {
+                    if(output != null) output.close();
                     file.close();
                 } catch (IOException closeError) {
                     throw rethrow(closeError);

@@ -11,14 +11,30 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /** Jobs 3 to 5: the .lang, .lng and .class editors. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EditTest {
+
+    /** Runs first, before any editor has opened a file in this JVM. */
+    @Test
+    public void aFileGoneBeforeItsFirstLoadShowsTheError() throws Exception {
+        File dir = Phone.folder("gone", "gone.lang", new byte[0], "Gone.class", new byte[0]);
+        for (String name : new String[] {"gone.lang", "Gone.class"}) {
+            new File(dir, name).delete();
+            Phone.select(name);
+            Phone.dismiss("Xato");
+            Phone.waitFor(FileBrowser.fileList);
+        }
+    }
 
     @Test
     public void editsALangFile() throws Exception {
@@ -48,8 +64,9 @@ public class EditTest {
     }
 
     @Test
-    public void editsALngFileAndRefusesVersionsAbove2() throws Exception {
-        File dir = Phone.folder("lng", "menu.lng", lng(1, "Start", "Exit"), "new.lng", lng(3, "Start"));
+    public void editsALngFileAndRefusesVersionsAbove2AndCutFiles() throws Exception {
+        byte[] cut = Arrays.copyOf(lng(1, "Start", "Exit"), 18);
+        File dir = Phone.folder("lng", "menu.lng", lng(1, "Start", "Exit"), "new.lng", lng(3, "Start"), "cut.lng", cut);
 
         Phone.select("menu.lng");
         Phone.waitFor("Kiritilganlar");
@@ -59,6 +76,10 @@ public class EditTest {
 
         Phone.select("new.lng");
         assertEquals("Noto'g'ri .lng fayl", Phone.dismiss("Xato"));
+        Phone.waitFor(FileBrowser.fileList);
+        Phone.select("cut.lng");
+        Phone.dismiss("Xato");
+        Phone.waitFor(FileBrowser.fileList);
     }
 
     @Test
@@ -69,6 +90,14 @@ public class EditTest {
         Phone.select("Text.class");
         Phone.waitFor("Kiritilganlar");
         edit("Salom", 1, "Salom, dunyo!");
+        File stale = new File(dir, "Text.class.tmp/x");
+        stale.mkdirs();
+        Phone.press(Main.saveCommand);
+        Phone.dismiss("Xato");
+        assertArrayEquals(original, Files.readAllBytes(new File(dir, "Text.class").toPath()));
+        Phone.waitFor("Kiritilganlar");
+        stale.delete();
+        stale.getParentFile().delete();
         save();
         assertFalse(new File(dir, "Text.class.tmp").exists());
         byte[] edited = Files.readAllBytes(new File(dir, "Text.class").toPath());

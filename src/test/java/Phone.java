@@ -75,6 +75,8 @@ final class Phone {
 
     /** Waits for the alert of that title, dismisses it and gives its text. */
     static String dismiss(String title) {
+        // Screens set after the alert would replace it through events queued behind it.
+        onEventThread(() -> { });
         String text = ((Alert) waitFor(title)).getString();
         press(Alert.DISMISS_COMMAND);
         return text;
