@@ -27,10 +27,21 @@ public final class FileResizer implements CommandListener {
 
     public final void commandAction(Command command, Displayable displayable) {
         if(command == Main.backCommand){
+            try {
+                if(file != null) file.close();
+            } catch (IOException closeError) {
+                throw rethrow(closeError);
+            }
             Main.display.setCurrent(FileBrowser.fileList);
         }
         if(command == Main.yesCommand){
-            newSize = Integer.parseInt(sizeField.getString());
+            // An empty field is shown as an error and the form stays open for another size.
+            try {
+                newSize = Integer.parseInt(sizeField.getString());
+            } catch (NumberFormatException e) {
+                Main.showError(e.toString());
+                return;
+            }
             try {
                 // Growing appends zero bytes at the old end: going from 100 to 150 writes 50 zeros
                 // from offset 100. Equal or smaller sizes go to truncate.
@@ -52,7 +63,7 @@ public final class FileResizer implements CommandListener {
                 // A failure while closing is rethrown unchecked, so the error alert is not shown
                 // in that case.
                 try {
-                    file.close();
+                    if(file != null) file.close();
                 } catch (IOException closeError) {
                     throw rethrow(closeError);
                 }

@@ -41,7 +41,7 @@ public class FileToolsTest {
     }
 
     @Test
-    public void resizeGrowsWithZerosAndTruncates() throws Exception {
+    public void resizeGrowsWithZerosTruncatesAndRefusesAnEmptySize() throws Exception {
         byte[] ones = new byte[10];
         Arrays.fill(ones, (byte) 1);
         File file = new File(Phone.folder("resize", "data.bin", ones), "data.bin");
@@ -53,7 +53,11 @@ public class FileToolsTest {
 
         Phone.highlight("data.bin");
         Phone.press(Main.resizeCommand);
-        Phone.waitFor("Fayl haqida");
+        Form form = (Form) Phone.waitFor("Fayl haqida");
+        ((TextField) form.get(1)).setString("");
+        Phone.press(Main.yesCommand);
+        assertTrue(Phone.dismiss("Xato").contains("NumberFormatException"));
+        Phone.waitFor(form);
         Phone.press(Main.backCommand);
         Phone.waitFor(FileBrowser.fileList);
     }
