@@ -222,8 +222,13 @@ public final class FileBrowser implements CommandListener {
                 fileConnection.close();
             }
         } catch (Exception ex) {
-            // Any failure, such as an unreadable folder, is only reported, and the list keeps
-            // whatever was appended before the error.
+            // Any failure, such as an unreadable folder, is reported after the folder's
+            // connection is closed, and the list keeps whatever was appended before the error.
+            try {
+                if (fileConnection != null) fileConnection.close();
+            } catch (Exception closeError) {
+                // The listing error below is the one shown.
+            }
             Main.showError(ex.toString());
         }
     }
