@@ -37,8 +37,8 @@ public final class Main extends MIDlet
     static Command helpCommand;
     static Command clearCommand;
 
-    public static void showError(String Error){
-        Alert alert = new Alert("Xato", Error, null, AlertType.ERROR);
+    public static void showError(String message){
+        Alert alert = new Alert("Xato", message, null, AlertType.ERROR);
         alert.setTimeout(Alert.FOREVER);
         display.setCurrent(alert);
     }
