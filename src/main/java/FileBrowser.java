@@ -100,13 +100,12 @@ public final class FileBrowser implements CommandListener {
             selectedIndex = fileList.getSelectedIndex();
             selectedName = fileList.getString(selectedIndex);
             if (selectedName.endsWith("/") || selectedName.equals("..")) {
-                String t = selectedName;
                 // At "/" the list holds only roots from listRoots and has no "..", so the selected
                 // name is a full root such as "E:/".
                 if (currentDir.equals("/")) {
-                    currentDir = t;
+                    currentDir = selectedName;
                 } else {
-                    if (t.equals("..")) {
+                    if (selectedName.equals("..")) {
                         // Searching from length()-2 skips the trailing slash and finds the
                         // parent's slash. For example, "E:/a/b/" has length 7, the search starts
                         // at index 5 and finds '/' at index 3, so the result is "E:/a/". A root
@@ -121,7 +120,7 @@ public final class FileBrowser implements CommandListener {
                     } else {
                         // Directory entries from list() end with "/", so joining keeps currentDir
                         // ending in "/".
-                        currentDir = currentDir + t;
+                        currentDir = currentDir + selectedName;
                     }
                 }
                 loadEntries();
