@@ -24,7 +24,7 @@ public final class ResourceEditor implements CommandListener{
     private static List list;
     private static TextBox editBox;
 
-    private static int entrySize, writtenSize, entryCount, available, chunk;
+    private static int fileSize, readSize, entryCount, available, chunk;
 
     private static FileConnection sourceFile, tempFile;
     private static DataInputStream input;
@@ -44,32 +44,26 @@ public final class ResourceEditor implements CommandListener{
      */
     private static void rewriteFile() {
         try {
-            try {
-                sourceFile = (FileConnection) Connector.open("file:///"+FileBrowser.currentDir+FileBrowser.selectedName, Connector.READ);
-                tempFile = (FileConnection) Connector.open("file:///"+FileBrowser.currentDir+FileBrowser.selectedName+".tmp");
-                if (tempFile.exists())tempFile.delete();
-                tempFile.create();
-                input = sourceFile.openDataInputStream();
-                output = tempFile.openDataOutputStream();
-                copyBuffer = new byte[2048];
-                available = input.available();
-                // Copies at least entrySize bytes even if available() reports fewer.
-                if (entrySize > available) available = entrySize;
-                while (available > 0) {
-                    chunk = Math.min(2048, available);
-                    input.readFully(copyBuffer, 0, chunk);
-                    output.write(copyBuffer, 0, chunk);
-                    available -= chunk;
-                }
-                input.close();
-                output.close();
-                sourceFile.close();
-                tempFile.close();
-            } catch (Exception e) {
-                // The original is left as it is: the outer catch closes the files and shows the
-                // error.
-                throw e;
+            sourceFile = (FileConnection) Connector.open("file:///"+FileBrowser.currentDir+FileBrowser.selectedName, Connector.READ);
+            tempFile = (FileConnection) Connector.open("file:///"+FileBrowser.currentDir+FileBrowser.selectedName+".tmp");
+            if (tempFile.exists())tempFile.delete();
+            tempFile.create();
+            input = sourceFile.openDataInputStream();
+            output = tempFile.openDataOutputStream();
+            copyBuffer = new byte[2048];
+            available = input.available();
+            // Copies at least fileSize bytes even if available() reports fewer.
+            if (fileSize > available) available = fileSize;
+            while (available > 0) {
+                chunk = Math.min(2048, available);
+                input.readFully(copyBuffer, 0, chunk);
+                output.write(copyBuffer, 0, chunk);
+                available -= chunk;
             }
+            input.close();
+            output.close();
+            sourceFile.close();
+            tempFile.close();
 
             tempFile = (FileConnection) Connector.open("file:///"+FileBrowser.currentDir+FileBrowser.selectedName+".tmp", Connector.READ_WRITE);
             sourceFile = (FileConnection) Connector.open("file:///"+FileBrowser.currentDir+FileBrowser.selectedName);
@@ -78,8 +72,8 @@ public final class ResourceEditor implements CommandListener{
             sourceFile.create();
             input = tempFile.openDataInputStream();
             output = sourceFile.openDataOutputStream();
-            entrySize = (int) tempFile.fileSize();
-            buffer = new byte[entrySize];
+            fileSize = (int) tempFile.fileSize();
+            buffer = new byte[fileSize];
             input.read(buffer, 0, 8);
             output.write(buffer, 0, 8);
             input.read(buffer, 0, 2);
@@ -88,7 +82,7 @@ public final class ResourceEditor implements CommandListener{
             // Counts bytes consumed from the source: the 10 header bytes plus one tag byte per
             // slot. A count of 20 starts at 10 + 19 = 29. The second slot of a Long or Double has
             // no tag byte, so those add 8 - 1 = 7 below.
-            writtenSize = entryCount + 9;
+            readSize = entryCount + 9;
 
             for (int i = 1; i < entryCount; i++) {
                 input.read(buffer, 0, 1);
@@ -96,26 +90,26 @@ public final class ResourceEditor implements CommandListener{
                 switch (buffer[0] & 255) {
                     case 0x0001:
                         // writeUTF emits the 2-byte length plus modified UTF-8, the same layout as
-                        // the class file entry. The old text is read and skipped, and writtenSize
+                        // the class file entry. The old text is read and skipped, and readSize
                         // adds its source length, not the new one.
                         if (entries[i] != null) {
                             output.writeUTF(entries[i]);
                             input.read(buffer, 0, 2);
                             tempBuffer = new byte[((buffer[0] & 255) << 8) | (buffer[1] & 255)];
                             input.readFully(tempBuffer);
-                            writtenSize += tempBuffer.length + 2;
+                            readSize += tempBuffer.length + 2;
                         }
                         break;
                     case 0x0008:
                         input.read(buffer, 0, 2);
                         output.write(buffer, 0, 2);
-                        writtenSize += 2;
+                        readSize += 2;
                         break;
                     case 0x0005:
                         input.read(buffer, 0, 8);
                         output.write(buffer, 0, 8);
                         i++;
-                        writtenSize += 7;
+                        readSize += 7;
                         break;
                     case 0x0003:
                     case 0x0004:
@@ -124,23 +118,23 @@ public final class ResourceEditor implements CommandListener{
                     case 0x000B:
                         input.read(buffer, 0, 4);
                         output.write(buffer, 0, 4);
-                        writtenSize += 4;
+                        readSize += 4;
                         break;
                     case 0x0006:
                         input.read(buffer, 0, 8);
                         output.write(buffer, 0, 8);
                         i++;
-                        writtenSize += 7;
+                        readSize += 7;
                         break;
                     case 0x0007:
                         input.read(buffer, 0, 2);
                         output.write(buffer, 0, 2);
-                        writtenSize += 2;
+                        readSize += 2;
                         break;
                     case 0x000C:
                         input.read(buffer, 0, 4);
                         output.write(buffer, 0, 4);
-                        writtenSize += 4;
+                        readSize += 4;
                         break;
                 }
             }
@@ -149,7 +143,7 @@ public final class ResourceEditor implements CommandListener{
             available = input.available();
             // The rest of the class after the pool is copied unchanged. Its length is whatever
             // part of the source the pool did not consume.
-            if (entrySize - writtenSize > available) available = entrySize - writtenSize;
+            if (fileSize - readSize > available) available = fileSize - readSize;
             while (available > 0) {
                 chunk = Math.min(2048, available);
                 input.readFully(copyBuffer, 0, chunk);
@@ -183,14 +177,14 @@ public final class ResourceEditor implements CommandListener{
         try {
             sourceFile = (FileConnection) Connector.open("file:///"+FileBrowser.currentDir+FileBrowser.selectedName, Connector.READ);
             input = sourceFile.openDataInputStream();
-            entrySize = (int) sourceFile.fileSize();
-            buffer = new byte[entrySize];
+            fileSize = (int) sourceFile.fileSize();
+            buffer = new byte[fileSize];
             input.read(buffer, 0, 8);
             input.read(buffer, 0, 2);
             entryCount = ((buffer[0] & 255) << 8) | (buffer[1] & 255);
             entries = new String[entryCount];
             indexes = new int[entryCount];
-            writtenSize = 0;
+            readSize = 0;
 
             // Pool indexes run from 1 to count - 1; slot 0 is not stored in the file.
             for (int i = 1; i < entryCount; i++) {
@@ -201,9 +195,9 @@ public final class ResourceEditor implements CommandListener{
                         break;
                     case 0x0008:
                         input.read(buffer, 0, 2);
-                        // writtenSize is reused here as the number of String constants found. Each
+                        // readSize is reused here as the number of String constants found. Each
                         // one stores the pool index of its text.
-                        indexes[writtenSize++] = ((buffer[0] & 255) << 8) | (buffer[1] & 255);
+                        indexes[readSize++] = ((buffer[0] & 255) << 8) | (buffer[1] & 255);
                         break;
                     // Long (tag 5) and Double (tag 6) take two pool slots, so the index skips one.
                     case 0x0005:
@@ -232,8 +226,8 @@ public final class ResourceEditor implements CommandListener{
 
             // Trimmed copy: list row k shows entries[activeIndexes[k]]. Two String constants
             // naming one pool entry share it, so the last edit wins.
-            activeIndexes = new int[writtenSize];
-            System.arraycopy(indexes, 0, activeIndexes, 0, writtenSize);
+            activeIndexes = new int[readSize];
+            System.arraycopy(indexes, 0, activeIndexes, 0, readSize);
             input.close();
             sourceFile.close();
             list = new List("Kiritilganlar", List.IMPLICIT);
