@@ -128,30 +128,28 @@ public final class LanguageFile implements CommandListener{
             String s;
             byte[] bytesInString;
             // Offsets count from just after the length field: 1 for version, 2 for count, and 2
-            // per offset. With 3 strings that is 1 + 2 + 8 = 11, written as (4 << 1) + 3 since +
-            // binds before <<.
-            addresses[0] = (size+1 << 1) + 3;
-            int segment = 0;
+            // per offset. With 3 strings that is 1 + 2 + 8 = 11.
+            addresses[0] = (size + 1) * 2 + 3;
+            int textLength = 0;
             for(int i=0; i<size; i++){
                 s = entries.elementAt(i).toString();
                 // Offsets advance by UTF-8 byte length, not character count.
                 bytesInString = s.getBytes("UTF-8");
-                segment += bytesInString.length;
+                textLength += bytesInString.length;
                 addresses[i+1] = addresses[i] + bytesInString.length;
                 bytes.write(bytesInString);
             }
             bytes.close();
             // This is the whole file size including the length field. Three strings of 10 bytes
             // give 11 + 2 + 30 = 43.
-            fileLength = addresses[0] + 2 + segment;
+            fileLength = addresses[0] + 2 + textLength;
             writeShort(fileLength, output);
             // Always written as version 2, whatever version was loaded.
             output.write(2);
             writeShort(size, output);
             for(int i=0; i<addresses.length; i++)
                 writeShort(addresses[i], output);
-            byte[] newBytes = bytes.toByteArray();
-            output.write(newBytes, 0, bytes.size());
+            output.write(bytes.toByteArray());
             output.close();
             file.close();
             Main.showSaved();
